@@ -49,7 +49,7 @@ class MusicService : Service() {
         // Build initial notification
         val notification = notificationManager.buildNotification(
             currentAudio,
-            AudioPlayerManager.isPlaying(),
+            AudioPlayerManager.isPlaying,
             playIntent,
             pauseIntent
         )

@@ -37,7 +37,7 @@ fun updateMusicNotification(
     // Reads the play state at call time. A later state change needs another call.
     manager.showNotification(
         audio = audio,
-        isPlaying = AudioPlayerManager.isPlaying(),
+        isPlaying = AudioPlayerManager.isPlaying,
         playIntent = playIntent,
         pauseIntent = pauseIntent
     )

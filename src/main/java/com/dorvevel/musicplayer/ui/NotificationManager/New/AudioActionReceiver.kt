@@ -13,13 +13,13 @@ class AudioActionReceiver : BroadcastReceiver() {
 
         when (intent.action) {
             "ACTION_PLAY_PAUSE" -> {
-                if (AudioPlayerManager.isPlaying())
+                if (AudioPlayerManager.isPlaying)
                     AudioPlayerManager.pause(context)
                 else{
                     // Resuming needs both the current audio and its URI. Without either, the tap
                     // does nothing.
                     val audio = AudioPlayerManager.getCurrentAudio() ?: return
-                    val uri = AudioPlayerManager.getCurrentAudioUri() ?: return
+                    val uri = AudioPlayerManager.currentAudioUri ?: return
                     AudioPlayerManager.play(context,uri, audio = audio)
                 }
             }
