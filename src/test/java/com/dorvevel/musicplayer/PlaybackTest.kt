@@ -75,6 +75,14 @@ class PlaybackTest {
         assertEquals(tracks[1].uri, player.currentAudioUri)
     }
 
+    @Test fun secondTapWhilePreparingStartsOnlyOnceReady() {
+        player.play(app, tracks[0].uri, tracks[0])
+        player.play(app, tracks[0].uri, tracks[0])
+        assertFalse(player.isPlaying)
+        idle()
+        assertTrue(player.isPlaying)
+    }
+
     @Test fun stopClearsTheTrackAndItsNotification() {
         player.playNext(app)
         player.playNext(app)

@@ -22,6 +22,7 @@ import com.dorvevel.musicplayer.ui.NotificationManager.New.AudioActionReceiver
  */
 object AudioPlayerManager {
     private var mediaPlayer: MediaPlayer? = null
+    private var isPrepared = false
     var currentAudioUri: Uri? by mutableStateOf(null)
     var isPlaying: Boolean by mutableStateOf(false)
         private set
@@ -58,9 +59,11 @@ object AudioPlayerManager {
                 // The old player is released before it is replaced, so only one player ever holds
                 // the audio.
                 mediaPlayer?.release()
+                isPrepared = false
                 mediaPlayer = MediaPlayer().apply {
                     // --- Задаем OnCompletionListener ДО вызова prepare() ---
                     setOnCompletionListener {
+                        AudioPlayerManager.isPlaying = false
                         // Когда текущий трек заканчивается, вызываем playNext() в главном потоке.
                         Handler(Looper.getMainLooper()).post {
                             playNext(context)
@@ -71,6 +74,7 @@ object AudioPlayerManager {
                     // Playback starts only after asynchronous preparation finishes, and isPlaying
                     // stays false until then.
                     setOnPreparedListener { mp ->
+                        isPrepared = true
                         mp.start()
                         AudioPlayerManager.isPlaying = true
                         showNotification(context)
@@ -95,9 +99,9 @@ object AudioPlayerManager {
     }
 
     fun resume(context: Context) {
-        // With no player (before the first play or after stop), resume does nothing and isPlaying
-        // keeps its value.
-        mediaPlayer?.apply {
+        // With no player (before the first play or after stop), or one still preparing, resume does
+        // nothing and isPlaying keeps its value.
+        mediaPlayer?.takeIf { isPrepared }?.apply {
             start()
             AudioPlayerManager.isPlaying = true
             showNotification(context) // Обновляем уведомление
