@@ -1,5 +1,3 @@
-@file:JvmName("GetAudioFilesKt")
-
 package com.dorvevel.musicplayer.ui.Audio
 
 import android.content.Context
