@@ -157,7 +157,7 @@ object AudioPlayerManager {
         // Intent для открытия вашей Activity при клике на уведомление
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
         launchIntent?.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val animate = PendingIntent.getActivity(context, 0, launchIntent,
+        val contentPendingIntent = PendingIntent.getActivity(context, 0, launchIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // Intent для Play/Pause (используем AudioActionReceiver)
@@ -194,7 +194,7 @@ object AudioPlayerManager {
             .setSmallIcon(android.R.drawable.ic_media_play)
             .setContentTitle(audio.title)
             .setContentText("${audio.artist} \u2022 ${formatDuration(audio.duration)}")
-            .setContentIntent(animate) // Intent для открытия Activity
+            .setContentIntent(contentPendingIntent) // Intent для открытия Activity
             .setOnlyAlertOnce(true)
             .setOngoing(isPlaying)
             .setStyle(androidx.media.app.NotificationCompat.MediaStyle()

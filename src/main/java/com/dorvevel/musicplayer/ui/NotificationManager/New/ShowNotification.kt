@@ -27,8 +27,8 @@ fun showMediaNotification(
         description = "Audio playback notifications"
     }
 
-    val systemService = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    systemService.createNotificationChannel(channel)
+    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    notificationManager.createNotificationChannel(channel)
     val notification = NotificationCompat.Builder(context, CHANNEL_ID)
         .setSmallIcon(android.R.drawable.ic_media_play)
         .setContentTitle(audio.title)
