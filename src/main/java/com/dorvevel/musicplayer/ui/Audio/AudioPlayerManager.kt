@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.dorvevel.musicplayer.ui.NotificationManager.MediaNotificationManager
 import com.dorvevel.musicplayer.ui.NotificationManager.New.AudioActionReceiver
 
 /**
@@ -214,13 +215,13 @@ object AudioPlayerManager {
             )
 
         val notificationManager = ContextCompat.getSystemService(context, android.app.NotificationManager::class.java)
-        // Id 1 is shared with hideNotification, and every call replaces the same notification.
-        notificationManager?.notify(1, builder.build())
+        // The id is shared with hideNotification, and every call replaces the same notification.
+        notificationManager?.notify(MediaNotificationManager.NOTIFICATION_ID, builder.build())
     }
 
     private fun hideNotification(context: Context) {
         val notificationManager = ContextCompat.getSystemService(context, android.app.NotificationManager::class.java)
-        notificationManager?.cancel(1)
+        notificationManager?.cancel(MediaNotificationManager.NOTIFICATION_ID)
     }
 }
 

@@ -10,6 +10,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 
 import com.dorvevel.musicplayer.ui.Audio.AudioFile
+import com.dorvevel.musicplayer.ui.NotificationManager.MediaNotificationManager
 
 fun showMediaNotification(
     context: Context,
@@ -47,9 +48,9 @@ fun showMediaNotification(
         )
         .build()
 
-    // Id 1 equals MediaNotificationManager.NOTIFICATION_ID, so the two replace each other.
+    // Uses MediaNotificationManager's id, so the two replace each other.
     NotificationManagerCompat.from(context)
-        .notify(1, notification)
+        .notify(MediaNotificationManager.NOTIFICATION_ID, notification)
 }
 
 /**
